@@ -23,7 +23,7 @@ import com.prilevik.encadena.shapes.BackgroundGame;
 import com.prilevik.encadena.shapes.ButtonImage;
 import com.prilevik.virus2.R;
 
-public class InfoActivity extends ActivityBase
+public class InfoActivity extends ActivityAdsBase
 {
 	private int screenW = 0;
 	private int screenH = 0;

@@ -21,7 +21,7 @@ import com.prilevik.encadena.shapes.ModeShape;
 import com.prilevik.encadena.utils.ShapesFactory;
 import com.prilevik.virus2.R;
 
-public class ModesActivity extends ActivityBase
+public class ModesActivity extends ActivityAdsBase
 {
 	private Mode[] modes = null;
 	private ModeShape[] modeShapes = null;

@@ -35,7 +35,7 @@ public class AdsServerRemote {
 		String RespuestaFinal = "";
 		try {
 
-			String URL = "http://ads.example/AdsServerService.asmx";
+			String URL = System.getProperty("ads.server.url", "http://ads.example/AdsServerService.asmx");
 
 			HttpTransportSE transport = new HttpTransportSE(URL);
 			transport.debug = true;

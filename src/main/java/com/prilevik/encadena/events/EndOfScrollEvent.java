@@ -1,0 +1,6 @@
+package com.prilevik.encadena.events;
+
+public interface EndOfScrollEvent
+{
+	void EndOfScroll();
+}
