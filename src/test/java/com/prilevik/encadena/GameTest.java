@@ -1,0 +1,278 @@
+package com.prilevik.encadena;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.prilevik.encadena.config.Level;
+import com.prilevik.encadena.config.Mode;
+import com.prilevik.encadena.shapes.ControlledShape;
+import com.prilevik.encadena.shapes.ScoreBoard;
+import com.prilevik.virus2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+public class GameTest extends AppTestBase {
+
+	static ControlledShape shape(GameFramework game) {
+		return (ControlledShape) get(game, "controlledShape");
+	}
+
+	static ScoreBoard scoreBoard(GameFramework game) {
+		return (ScoreBoard) get(game, "scoreBoard");
+	}
+
+	static SharedPreferences stored() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("EncadenaPrefsFile", Context.MODE_PRIVATE);
+	}
+
+	/** Plays from Play until the shape hits the left wall. */
+	static Dialog crash(GameFramework game, int framesFirst) {
+		for (int i = 0; i < framesFirst; i++) {
+			steer(game);
+			frame(game);
+		}
+		touch(game, MotionEvent.ACTION_MOVE, 0, 100);
+		return playUntilDialog(game, false, 500);
+	}
+
+	@Test
+	public void firstDialogThenPlayStartsTheScroll() {
+		GameActivity activity = openGame(0);
+		Dialog first = dialog();
+		assertEquals("Level 1", text(first, R.id.dialog_textView_tittle));
+		assertTrue(text(first, R.id.dialog_textView_message).contains("Target: a distance of 120"));
+		assertTrue(shows(first, R.id.imageButtonPlay));
+		assertFalse(shows(first, R.id.imageButtonBack));
+		assertFalse(shows(first, R.id.imageButtonReplay));
+
+		GameFramework game = content(activity);
+		tap(first, R.id.imageButtonPlay);
+		assertTrue(scoreBoard(game).IsRunning());
+		for (int i = 0; i < 50; i++)
+			frame(game);
+		assertTrue(scoreBoard(game).getHits() > 0);
+	}
+
+	@Test
+	public void tiltSteersTheShape() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowSensors.addSensor(accelerometer);
+		GameActivity activity = openGame(0);
+		GameFramework game = content(activity);
+		tap(dialog(), R.id.imageButtonPlay);
+		float x = shape(game).currentX;
+
+		// The device tilted to the right: the legacy listener reads a negative x.
+		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 3, 0, 9 }).build());
+		for (int i = 0; i < 5; i++)
+			frame(game);
+		assertTrue(shape(game).currentX < x);
+
+		activity.onPause();
+		assertTrue(shadowSensors.getListeners().isEmpty());
+	}
+
+	@Test
+	public void touchButtonsSteerInTouchControl() {
+		setting("MotionControl", "2");
+		GameFramework game = content(openGame(0));
+		tap(dialog(), R.id.imageButtonPlay);
+		assertNotNull(get(game, "buttonLeft"));
+		float x = shape(game).currentX;
+
+		touch(game, MotionEvent.ACTION_DOWN, 300, 440);
+		frame(game);
+		frame(game);
+		assertTrue(shape(game).currentX > x);
+
+		// Touches above the lower third don't steer; lifting the finger stops the shape.
+		touch(game, MotionEvent.ACTION_UP, 300, 440);
+		x = shape(game).currentX;
+		touch(game, MotionEvent.ACTION_DOWN, 10, 100);
+		frame(game);
+		assertEquals(x, shape(game).currentX, 0.01);
+	}
+
+	@Test
+	public void aliasDebuguelonDragsTheShape() {
+		setting("UserAlias", "Debuguelon");
+		GameFramework game = content(openGame(0));
+		tap(dialog(), R.id.imageButtonPlay);
+
+		touch(game, MotionEvent.ACTION_DOWN, 100, 100);
+		assertEquals(100 - shape(game).width / 2, shape(game).currentX, 0.01);
+	}
+
+	@Test
+	public void aWallEndsTheGame() {
+		setting("UserAlias", "Debuguelon");
+		GameActivity activity = openGame(0);
+		GameFramework game = content(activity);
+		tap(dialog(), R.id.imageButtonPlay);
+
+		Dialog over = crash(game, 0);
+		assertEquals("Game over", text(over, R.id.dialog_textView_tittle));
+		assertTrue(shows(over, R.id.imageButtonReplay));
+		assertTrue(shows(over, R.id.imageButtonBack));
+		assertFalse(shows(over, R.id.imageButtonPlay));
+		assertFalse(stored().contains("Mode1Level1Completed"));
+
+		tap(over, R.id.imageButtonReplay);
+		assertEquals("Level 1", text(dialog(), R.id.dialog_textView_tittle));
+		tap(dialog(), R.id.imageButtonPlay);
+		tap(crash(game, 0), R.id.imageButtonBack);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void reachingTheDistanceCompletesTheLevelAndPlayGoesOn() {
+		setting("UserAlias", "Debuguelon");
+		GameActivity activity = openGame(0);
+		GameFramework game = content(activity);
+		tap(dialog(), R.id.imageButtonPlay);
+
+		Dialog done = playUntilDialog(game, true, 3000);
+		assertEquals("Level 1 completed", text(done, R.id.dialog_textView_tittle));
+		assertEquals(120, scoreBoard(game).getHits());
+		int score = scoreBoard(game).getScore();
+		assertTrue("targets passed through give points", score > 0);
+		assertEquals(1, stored().getInt("Mode1Level1Completed", 0));
+		assertEquals(score, stored().getInt("Mode1Level1Score", 0));
+		assertTrue(shows(done, R.id.imageButtonPlay) && shows(done, R.id.imageButtonReplay) && shows(done, R.id.imageButtonBack));
+
+		tap(done, R.id.imageButtonPlay);
+		assertEquals("Level 2", text(dialog(), R.id.dialog_textView_tittle));
+		assertTrue(text(dialog(), R.id.dialog_textView_message).contains("Target: a distance of 160"));
+	}
+
+	@Test
+	public void theLevelGridAndModeListShowACompletedLevel() {
+		MainActivity main = launch();
+		main.findViewById(R.id.main_imageButton_play).performClick();
+		ActivityController<ModesActivity> modes = Robolectric.buildActivity(ModesActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		((ViewGroup) modes.get().findViewById(R.id.modes_linear_layout_main)).getChildAt(0).performClick();
+		ActivityController<LevelActivity> grid = Robolectric.buildActivity(LevelActivity.class,
+				shadowOf(modes.get()).getNextStartedActivity()).setup();
+		tapLevel(grid.get(), 0);
+		GameActivity activity = next(grid.get(), GameActivity.class);
+		GameFramework game = content(activity);
+		setting("UserAlias", "Debuguelon");
+		tap(dialog(), R.id.imageButtonPlay);
+		tap(playUntilDialog(game, true, 3000), R.id.imageButtonBack);
+		assertTrue(activity.isFinishing());
+		setting("UserAlias", "Player");
+
+		grid.pause().stop().restart().start().resume();
+		Level[] levels = (Level[]) get(content(grid.get()), "levels");
+		assertTrue(levels[1].enabled);
+		assertFalse(levels[2].enabled);
+		modes.pause().stop().restart().start().resume();
+		assertEquals(1, ((Mode[]) get(modes.get(), "modes"))[0].itemsCompleted);
+	}
+
+	@Test
+	public void anEndlessRecordIsStoredAndShown() {
+		setting("UserAlias", "Debuguelon");
+		GameActivity activity = openGame(2);
+		GameFramework game = content(activity);
+		tap(dialog(), R.id.imageButtonPlay);
+
+		Dialog record = crash(game, 60);
+		int distance = scoreBoard(game).getHits();
+		assertTrue(distance > 0);
+		assertEquals("New record!", text(record, R.id.dialog_textView_tittle));
+		assertTrue(text(record, R.id.dialog_textView_message).startsWith("Distance " + distance + ", score"));
+		assertEquals(distance, stored().getInt("Mode4RecordHits", 0));
+
+		tap(record, R.id.imageButtonReplay);
+		assertTrue(text(dialog(), R.id.dialog_textView_message).contains("Record: " + distance));
+		assertEquals(distance, ((Mode[]) get(openModes(), "modes"))[2].itemsCompleted);
+
+		// A shorter game beats no distance record, whatever its score.
+		tap(dialog(), R.id.imageButtonPlay);
+		assertEquals("Game over", text(crash(game, 0), R.id.dialog_textView_tittle));
+		assertEquals(distance, stored().getInt("Mode4RecordHits", 0));
+	}
+
+	@Test
+	public void theScoreModeRanksByScoreAlone() {
+		setting("UserAlias", "Debuguelon");
+		GameFramework game = content(openGame(1));
+		tap(dialog(), R.id.imageButtonPlay);
+
+		// A distance without points is no record.
+		assertEquals("Game over", text(crash(game, 0), R.id.dialog_textView_tittle));
+		assertTrue(scoreBoard(game).getHits() > 0);
+		assertFalse(stored().contains("Mode2RecordScore"));
+
+		tap(dialog(), R.id.imageButtonReplay);
+		tap(dialog(), R.id.imageButtonPlay);
+		Dialog record = crash(game, 200);
+		assertTrue(scoreBoard(game).getScore() > 0);
+		assertEquals("New record!", text(record, R.id.dialog_textView_tittle));
+		assertEquals(scoreBoard(game).getScore(), stored().getInt("Mode2RecordScore", 0));
+	}
+
+	@Test
+	public void backDuringARunPauses() {
+		GameActivity activity = openGame(0);
+		GameFramework game = content(activity);
+		tap(dialog(), R.id.imageButtonPlay);
+		frame(game);
+
+		activity.onBackPressed();
+		assertFalse(activity.isFinishing());
+		Dialog paused = dialog();
+		assertEquals("Paused", text(paused, R.id.dialog_textView_tittle));
+		assertFalse(scoreBoard(game).IsRunning());
+		assertFalse(shows(paused, R.id.imageButtonReplay));
+
+		// Play starts a new game.
+		tap(paused, R.id.imageButtonPlay);
+		assertEquals("Level 1", text(dialog(), R.id.dialog_textView_tittle));
+		tap(dialog(), R.id.imageButtonPlay);
+		activity.onBackPressed();
+		tap(dialog(), R.id.imageButtonBack);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backBeforeARunLeaves() {
+		GameActivity activity = openGame(0);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void practiceModeSaysSoAndStoresNothing() {
+		setting("UserAlias", "Debuguelon");
+		setting("PracticeMode", true);
+		GameFramework game = content(openGame(2));
+		assertTrue(text(dialog(), R.id.dialog_textView_message).contains("Practice mode"));
+		tap(dialog(), R.id.imageButtonPlay);
+
+		Dialog end = crash(game, 30);
+		assertTrue(text(end, R.id.dialog_textView_message).contains("Practice mode"));
+		assertTrue(stored().getAll().isEmpty());
+	}
+}
