@@ -56,8 +56,8 @@ public class ModesAndLevelsTest extends AppTestBase {
 		Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(screen));
 		LevelShape[] cells = (LevelShape[]) get(view, "shapeLevels");
-		assertEquals(ColorConstants.ORANGE, screen.getPixel(cells[0].currentX + 3, cells[0].currentY + cells[0].height / 2));
-		assertEquals(ColorConstants.GHOST, screen.getPixel(cells[1].currentX + 3, cells[1].currentY + cells[1].height / 2));
+		assertEquals(ColorConstants.ORANGE, screen.getPixel(cells[0].currentX + 6, cells[0].currentY + cells[0].height / 2));
+		assertEquals(ColorConstants.GHOST, screen.getPixel(cells[1].currentX + 6, cells[1].currentY + cells[1].height / 2));
 
 		tapLevel(levels, 1);
 		assertNull(shadowOf(levels).getNextStartedActivity());

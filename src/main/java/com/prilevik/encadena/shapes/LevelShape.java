@@ -13,8 +13,8 @@ import android.view.View;
 import com.prilevik.encadena.constants.ColorConstants;
 
 /**
- * One cell of the level grid: the level's number and its best score, in the mode's colours when
- * the level is enabled and in grey when it is locked.
+ * One cell of the level grid: the level's number and its best score in white on the mode's colours
+ * when the level is enabled, in grey when it is locked.
  */
 @SuppressLint("ViewConstructor")
 public class LevelShape extends View {
@@ -37,11 +37,14 @@ public class LevelShape extends View {
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(enabled ? mainColor : ColorConstants.GHOST);
-		canvas.drawRoundRect(new RectF(0, 0, width, height), corner, corner, paint);
-
-		// The number fills the upper two thirds, the best score the lower third.
+		int border = Math.max(height / 20, 1);
 		paint.setColor(enabled ? auxColor : Color.GRAY);
+		canvas.drawRoundRect(new RectF(0, 0, width, height), corner, corner, paint);
+		paint.setColor(enabled ? mainColor : ColorConstants.GHOST);
+		canvas.drawRoundRect(new RectF(border, border, width - border, height - border), corner, corner, paint);
+
+		// The number fills the upper part, the best score the lower third.
+		paint.setColor(enabled ? Color.WHITE : Color.GRAY);
 		drawCentered(canvas, paint, text, 0, (int) (height * 0.6f));
 		if (enabled && score > 0) {
 			drawCentered(canvas, paint, String.valueOf(score), (int) (height * 0.6f), (int) (height * 0.3f));
