@@ -42,6 +42,12 @@ public class GameTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("EncadenaPrefsFile", Context.MODE_PRIVATE);
 	}
 
+	/** The game of the activity, once its first dialog's Play is tapped. */
+	static GameFramework play(GameActivity activity) {
+		tap(dialog(), R.id.imageButtonPlay);
+		return content(activity);
+	}
+
 	/** Plays from Play until the shape hits the left wall. */
 	static Dialog crash(GameFramework game, int framesFirst) {
 		for (int i = 0; i < framesFirst; i++) {
@@ -77,8 +83,7 @@ public class GameTest extends AppTestBase {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowSensors.addSensor(accelerometer);
 		GameActivity activity = openGame(0);
-		GameFramework game = content(activity);
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(activity);
 		float x = shape(game).currentX;
 
 		// The device tilted to the right: the legacy listener reads a negative x.
@@ -94,8 +99,7 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void touchButtonsSteerInTouchControl() {
 		setting("MotionControl", "2");
-		GameFramework game = content(openGame(0));
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(openGame(0));
 		assertNotNull(get(game, "buttonLeft"));
 		float x = shape(game).currentX;
 
@@ -115,8 +119,7 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void aliasDebuguelonDragsTheShape() {
 		setting("UserAlias", "Debuguelon");
-		GameFramework game = content(openGame(0));
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(openGame(0));
 
 		touch(game, MotionEvent.ACTION_DOWN, 100, 100);
 		assertEquals(100 - shape(game).width / 2, shape(game).currentX, 0.01);
@@ -126,8 +129,7 @@ public class GameTest extends AppTestBase {
 	public void aWallEndsTheGame() {
 		setting("UserAlias", "Debuguelon");
 		GameActivity activity = openGame(0);
-		GameFramework game = content(activity);
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(activity);
 
 		Dialog over = crash(game, 0);
 		assertEquals("Game over", text(over, R.id.dialog_textView_tittle));
@@ -147,8 +149,7 @@ public class GameTest extends AppTestBase {
 	public void reachingTheDistanceCompletesTheLevelAndPlayGoesOn() {
 		setting("UserAlias", "Debuguelon");
 		GameActivity activity = openGame(0);
-		GameFramework game = content(activity);
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(activity);
 
 		Dialog done = playUntilDialog(game, true, 3000);
 		assertEquals("Level 1 completed", text(done, R.id.dialog_textView_tittle));
@@ -194,8 +195,7 @@ public class GameTest extends AppTestBase {
 	public void anEndlessRecordIsStoredAndShown() {
 		setting("UserAlias", "Debuguelon");
 		GameActivity activity = openGame(2);
-		GameFramework game = content(activity);
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(activity);
 
 		Dialog record = crash(game, 60);
 		int distance = scoreBoard(game).getHits();
@@ -217,8 +217,7 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void theScoreModeRanksByScoreAlone() {
 		setting("UserAlias", "Debuguelon");
-		GameFramework game = content(openGame(1));
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(openGame(1));
 
 		// A distance without points is no record.
 		assertEquals("Game over", text(crash(game, 0), R.id.dialog_textView_tittle));
@@ -236,8 +235,7 @@ public class GameTest extends AppTestBase {
 	@Test
 	public void backDuringARunPauses() {
 		GameActivity activity = openGame(0);
-		GameFramework game = content(activity);
-		tap(dialog(), R.id.imageButtonPlay);
+		GameFramework game = play(activity);
 		frame(game);
 
 		activity.onBackPressed();

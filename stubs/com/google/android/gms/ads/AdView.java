@@ -10,7 +10,6 @@ import android.view.View;
  */
 public class AdView extends View {
 
-	private String adUnitId;
 	private AdSize adSize;
 	private AdListener adListener;
 
@@ -20,7 +19,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {
