@@ -101,6 +101,7 @@ public class GameTest extends AppTestBase {
 		setting("MotionControl", "2");
 		GameFramework game = play(openGame(0));
 		assertNotNull(get(game, "buttonLeft"));
+		assertEquals(game.getResources().getDisplayMetrics().heightPixels, game.getHeight());
 		float x = shape(game).currentX;
 
 		touch(game, MotionEvent.ACTION_DOWN, 300, 440);
