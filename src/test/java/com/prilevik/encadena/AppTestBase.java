@@ -117,15 +117,21 @@ public abstract class AppTestBase {
 
 	/** The game from the launcher: Games, then the mode at modeIndex, then level 1 if it has levels. */
 	static GameActivity openGame(int modeIndex) {
-		ModesActivity modes = openModes();
-		ViewGroup list = (ViewGroup) modes.findViewById(R.id.modes_linear_layout_main);
-		list.getChildAt(modeIndex).performClick();
 		if (modeIndex == 0) {
-			LevelActivity levels = next(modes, LevelActivity.class);
+			LevelActivity levels = openLevels();
 			tapLevel(levels, 0);
 			return next(levels, GameActivity.class);
 		}
+		ModesActivity modes = openModes();
+		((ViewGroup) modes.findViewById(R.id.modes_linear_layout_main)).getChildAt(modeIndex).performClick();
 		return next(modes, GameActivity.class);
+	}
+
+	/** The level grid of the first mode, from the launcher. */
+	static LevelActivity openLevels() {
+		ModesActivity modes = openModes();
+		((ViewGroup) modes.findViewById(R.id.modes_linear_layout_main)).getChildAt(0).performClick();
+		return next(modes, LevelActivity.class);
 	}
 
 	static ModesActivity openModes() {

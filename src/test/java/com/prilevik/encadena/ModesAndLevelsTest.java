@@ -42,9 +42,7 @@ public class ModesAndLevelsTest extends AppTestBase {
 
 	@Test
 	public void levelGridOpensLevelOneAndIgnoresLockedLevels() {
-		ModesActivity modes = openModes();
-		((ViewGroup) modes.findViewById(R.id.modes_linear_layout_main)).getChildAt(0).performClick();
-		LevelActivity levels = next(modes, LevelActivity.class);
+		LevelActivity levels = openLevels();
 
 		Level[] grid = (Level[]) get(content(levels), "levels");
 		assertEquals(10, grid.length);
@@ -71,10 +69,7 @@ public class ModesAndLevelsTest extends AppTestBase {
 
 	@Test
 	public void endlessModeStartsItsGameAtOnce() {
-		ModesActivity modes = openModes();
-		((ViewGroup) modes.findViewById(R.id.modes_linear_layout_main)).getChildAt(2).performClick();
-
-		GameActivity game = next(modes, GameActivity.class);
+		GameActivity game = openGame(2);
 		GameContext played = (GameContext) game.getIntent().getSerializableExtra("GameContext");
 		assertEquals(4, played.mode.id);
 		assertEquals(0, played.level.hits);
@@ -83,9 +78,7 @@ public class ModesAndLevelsTest extends AppTestBase {
 	@Test
 	public void aliasDebuguelonUnlocksEveryLevel() {
 		setting("UserAlias", "Debuguelon");
-		ModesActivity modes = openModes();
-		((ViewGroup) modes.findViewById(R.id.modes_linear_layout_main)).getChildAt(0).performClick();
-		LevelActivity levels = next(modes, LevelActivity.class);
+		LevelActivity levels = openLevels();
 
 		for (Level level : (Level[]) get(content(levels), "levels"))
 			assertTrue(level.enabled);
