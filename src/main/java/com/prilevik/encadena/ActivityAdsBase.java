@@ -77,8 +77,9 @@ public class ActivityAdsBase extends Activity
     		@Override
     	    public void onAdFailedToLoad(int errorCode) {
     			super.onAdFailedToLoad(errorCode);
-    			// Falls through to the next banner server; the chain stops when the selector
-    			// returns 0 or less.
+    			// The failed banner leaves the layout, and the next banner server takes its place;
+    			// the chain stops when the selector returns 0 or less.
+    			rl.removeView(adView);
     			showNextBannerAd();
     		}
 		});
@@ -179,7 +180,6 @@ public class ActivityAdsBase extends Activity
 			case 4:
 				if (checkGooglePlayServices())
         		{
-        			addAdMobAdView();
         			// Create an interstitial ad.
         			final InterstitialAd interstitial = new InterstitialAd(this);
         			interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +76,9 @@ public class AdsTest extends AppTestBase {
 		assertEquals(0, interstitialsShown());
 
 		main.findViewById(com.prilevik.virus2.R.id.main_imageButton_info).performClick();
-		next(main, InfoActivity.class);
+		InfoActivity info = next(main, InfoActivity.class);
 		assertEquals(1, interstitialsShown());
+		assertEquals(1, banners(info).size());
 	}
 
 	@Test
@@ -105,13 +108,17 @@ public class AdsTest extends AppTestBase {
 
 	@Test
 	public void aFailedBannerTriesTheNextServer() {
-		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo connected = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 
+		// The failed banner leaves the screen; server 3 has no banner.
 		Preferences.saveConfigValue(context, "DefaultAdsServers", "B#4#3|I#4");
-		assertEquals(1, banners(launch()).size());
+		assertEquals(0, banners(launch()).size());
+		// The network is back when the next server's banner loads: it alone shows.
 		Preferences.saveConfigValue(context, "DefaultAdsServers", "B#4#4|I#4");
-		assertEquals(2, banners(launch()).size());
+		new Handler(Looper.getMainLooper()).post(() -> shadowOf(network).setActiveNetworkInfo(connected));
+		assertEquals(1, banners(launch()).size());
 	}
 
 	@Test
