@@ -289,8 +289,11 @@ class GameFramework
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) 
 	{ 
-		// A Java Thread can be started only once. If the surface is created again, start throws
-		// and the catch leaves the old thread as it is.
+		// A Java Thread can be started only once, so a surface created again gets a new thread
+		// once the old one has ended.
+		if (thread.getState() == Thread.State.TERMINATED)
+			thread = new WorkingThread(getHolder(), this);
+		
 		thread.setRunning(true);
 		
 		try
@@ -785,8 +788,8 @@ class GameFramework
 			}
 			else
 			{
-				 // Without a completed level there is nothing to continue, so Play is taken out of
-				 // the layout.
+				 // Without a next level to go on to (a game over or the last level), Play is taken
+				 // out of the layout.
 				 ViewGroup layout = (ViewGroup)imgButtonPlay.getParent();
 				 
 				 if (layout != null)
@@ -1050,6 +1053,10 @@ class GameFramework
 	
 	public void LevelCompleted()
 	{	
+		// Only the first of the goal check and the landing ends the game.
+		if (!gaming)
+			return;
+		
 		gaming = false;
 		scoreBoard.pause();
 		obstacleBoard.setAnimating(false);
@@ -1057,8 +1064,8 @@ class GameFramework
 		AudioUtils.playSound(getContext(), TypeSoundFX.LEVEL_COMPLETED);		
 		final String msg = String.format(getContext().getString(R.string.game_new_best_time), scoreBoard.getScore());
 		final int completedLevel = gameContext.level.number;
-		// On the last level, nextLevelEnabled is false. showFinalDialog then hides all three
-		// buttons, Back included.
+		// On the last level, nextLevelEnabled is false. showFinalDialog then leaves Play out and
+		// keeps Retry and Back.
 		final boolean nextLevelEnabled = gameContext.level.number < gameContext.mode.levelsCount;
 		// This counts as a new best only when a previous score exists and the new one is higher.
 		final boolean newBestTime = (gameContext.level.score > 0 && gameContext.level.score < scoreBoard.getScore());
@@ -1078,7 +1085,7 @@ class GameFramework
 						message = msg;
 					
 					showFinalDialog(String.format(getContext().getString(R.string.game_level_completed), completedLevel), 
-								    message, Color.GREEN, nextLevelEnabled, true);
+								    message, Color.GREEN, true, nextLevelEnabled);
 				}
 			});
 	}

@@ -3,12 +3,16 @@ package com.prilevik.encadena;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
@@ -16,8 +20,13 @@ import android.view.ViewGroup;
 
 import com.prilevik.encadena.config.Level;
 import com.prilevik.encadena.config.Mode;
+import com.prilevik.encadena.constants.ColorConstants;
+import com.prilevik.encadena.enums.TypeShape;
 import com.prilevik.encadena.shapes.ControlledShape;
+import com.prilevik.encadena.shapes.GameShapeProperties;
+import com.prilevik.encadena.shapes.ObstacleBoard;
 import com.prilevik.encadena.shapes.ScoreBoard;
+import com.prilevik.encadena.shapes.TargetShape;
 import com.prilevik.virus2.R;
 
 import org.junit.Test;
@@ -27,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.Queue;
 
 public class GameTest extends AppTestBase {
 
@@ -147,6 +158,58 @@ public class GameTest extends AppTestBase {
 	}
 
 	@Test
+	public void aWallEndsTheGameRightAfterTheBoardShifts() {
+		setting("UserAlias", "Debuguelon");
+		GameFramework game = play(openGame(0));
+		// Level 1 scrolls 20 rows in 2 s: the board shifts at the 100th frame.
+		for (int i = 0; i < 100; i++) {
+			steer(game);
+			frame(game);
+		}
+		touch(game, MotionEvent.ACTION_MOVE, 0, 100);
+		assertEquals("Game over", text(playUntilDialog(game, false, 2), R.id.dialog_textView_tittle));
+	}
+
+	@Test
+	public void theGameDrawsAgainWhenTheAppReturns() {
+		GameFramework game = play(openGame(0));
+		game.surfaceCreated(game.getHolder());
+		game.surfaceDestroyed(game.getHolder());
+		game.surfaceCreated(game.getHolder());
+		try {
+			assertTrue(((Thread) get(game, "thread")).isAlive());
+		} finally {
+			game.surfaceDestroyed(game.getHolder());
+		}
+	}
+
+	@Test
+	public void aTargetTouchedAtItsEdgeScoresNothingAndCountsOnce() {
+		Context context = RuntimeEnvironment.getApplication();
+		ObstacleBoard board = ObstacleBoard.createObstacleBoard(context, 320, 470, Color.BLACK, 4000, 120, 345, 0.5f, 1f);
+		@SuppressWarnings("unchecked")
+		Queue<TargetShape> targets = (Queue<TargetShape>) get(board, "targets");
+		targets.clear();
+		targets.add(new TargetShape(context, 100, 100, 64, 64, 0, false));
+		targets.add(new TargetShape(context, 100, 300, 64, 64, 0, false));
+		targets.add(new TargetShape(context, 100, 500, 64, 64, 0, false));
+
+		ControlledShape shape = new ControlledShape(context, 164, 100, 40, 52, TypeShape.CIRCLE, ColorConstants.RED, false, 320, 470);
+		assertEquals(0, board.getPossibleScoring(shape));
+		assertEquals(2, targets.size());
+	}
+
+	@Test
+	public void trailCopiesDrawFromTheFirstFrameWithTheirAlpha() {
+		ControlledShape shape = new ControlledShape(RuntimeEnvironment.getApplication(), 100, 100, 40, 52, TypeShape.CIRCLE, ColorConstants.RED, false, 320, 470);
+		shape.changeShapeAddingTrail(shape.gameShapeProperties);
+		shape.onDraw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+
+		Bitmap copy = shape.getBitmap(100);
+		assertEquals(100, Color.alpha(copy.getPixel(copy.getWidth() / 2, copy.getHeight() / 2)));
+	}
+
+	@Test
 	public void reachingTheDistanceCompletesTheLevelAndPlayGoesOn() {
 		setting("UserAlias", "Debuguelon");
 		GameActivity activity = openGame(0);
@@ -160,6 +223,9 @@ public class GameTest extends AppTestBase {
 		assertEquals(1, stored().getInt("Mode1Level1Completed", 0));
 		assertEquals(score, stored().getInt("Mode1Level1Score", 0));
 		assertTrue(shows(done, R.id.imageButtonPlay) && shows(done, R.id.imageButtonReplay) && shows(done, R.id.imageButtonBack));
+		// A second completion event, as when the goal check saw the distance before the landing.
+		game.Dropped(shape(game));
+		assertSame(done, dialog());
 
 		tap(done, R.id.imageButtonPlay);
 		assertEquals("Level 2", text(dialog(), R.id.dialog_textView_tittle));

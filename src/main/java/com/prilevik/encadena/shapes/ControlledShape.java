@@ -64,7 +64,7 @@ public class ControlledShape extends View {
 	private Drawable drawableShape;
 	Queue<Integer> trailHistoryPosX = new LinkedList<Integer>();
 	Queue<ControlledShape> trailObjects = new LinkedList<ControlledShape>();
-	private int bgAlpha = 0;
+	private int bgAlpha = 255;
 
 	public ControlledShape(Context context, int x, int y, int width, int height, TypeShape typeShape, int color, boolean upsideDown, int screenW, int screenH) {
 		super(context);
@@ -174,8 +174,9 @@ public class ControlledShape extends View {
 		for (ControlledShape controlledShape : trailObjects) {
 			// Trail objects are read oldest first and use history slots five frames apart, ending
 			// at slot 15. With four trail objects the slots are 0, 5, 10, 15; with two they are 10
-			// and 15, so the newest copy always takes the most recent of these slots.
-			int trailLeft = (Integer) trailHistoryPosX.toArray()[(trailObjects.size() - trailObjectCount + trailLeftCorrention) * 5];
+			// and 15, so the newest copy always takes the most recent of these slots. A slot not
+			// yet recorded takes the newest position.
+			int trailLeft = (Integer) trailHistoryPosX.toArray()[Math.min((trailObjects.size() - trailObjectCount + trailLeftCorrention) * 5, trailHistoryPosX.size() - 1)];
 			int trailTop = (int) (currentY + trailObjectCount * (height * 0.25f));
 			// Older copies get a larger alpha value: with four copies the values are 200, 150, 100
 			// and 50. Each copy also sits one more quarter height below currentY.
@@ -257,8 +258,8 @@ public class ControlledShape extends View {
 	}
 
 	public Bitmap getBitmap(int alpha) {
-		// The buffer is re-rendered only when the requested alpha differs from the previous
-		// request.
+		// The buffer is re-rendered, at the requested alpha, only when it differs from the
+		// previous request.
 		if (bgAlpha != alpha) {
 			bgAlpha = alpha;
 			redrawBufferBitmap(null);
@@ -304,6 +305,7 @@ public class ControlledShape extends View {
 			rect.set(borderX, borderY, width + borderX, height + borderY);
 			bufferCanvas.drawRoundRect(rect, (float) (height * 0.3), (float) (height * 0.3), paint);
 		} else {
+			drawableShape.setAlpha(bgAlpha);
 			drawableShape.draw(bufferCanvas);
 		}
 	}

@@ -222,8 +222,8 @@ public class ObstacleBoard extends View {
 		previousTotalYBack += (totalHeight - heightToRedraw);
 
 		int newShapesNumber = 20;
-		// Drops the 20 rows that scrolled off, at two border entries each.
-		for (int i = 0; i < 40; i++)
+		// Drops the border entries of the rows that scrolled off, above the buffer's new top.
+		while (!obstaclesBorder.isEmpty() && obstaclesBorder.peek().currentY < previousTotalYBack)
 			obstaclesBorder.poll();
 		// The hole shrinks geometrically, by the countdown factor once per cycle.
 		holeScreenWidth = holeScreenWidth * countDowncountHoleWidth;
@@ -298,7 +298,7 @@ public class ObstacleBoard extends View {
 				
 				if (shapesCenterSeparation!=0) score = (int) (100*(1-Math.abs(shapesCenterSeparation)/((target.shapeWidth/2f)+(controlledShape.width/2))));
 				else score = 100;
-				targets.remove(target);
+				iter.remove();
 			}
 
 			if (controlledShape.currentY + controlledShape.height > shapeCurrentY){
