@@ -210,13 +210,14 @@ public class GameShape extends View {
 	}
 
 	public void resume() {
-		// The animation start is pushed forward by the pause length so interpolation resumes where
-		// it stopped. The rotation start is not shifted. A zero start means move() was never
-		// called.
+		// The animation and rotation starts are pushed forward by the pause length so both resume
+		// where they stopped. A zero start means move() or rotate() was never called.
 		if (timeAnimationStart != 0) {
 			long timeNow = System.currentTimeMillis();
 			timeAnimationStart += (timeNow - timePauseStart);
 		}
+		if (timeRotatingStart != 0)
+			timeRotatingStart += (System.currentTimeMillis() - timePauseStart);
 
 		timePauseStart = 0;
 	}

@@ -16,6 +16,10 @@ public class AudioUtils {
 
 	public static void Init(Context context) {
 
+		// A pool from an earlier Init is released before its replacement is made.
+		if (soundPool != null)
+			soundPool.release();
+
 		// At most 10 sounds play at once, all on the music stream.
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 

@@ -48,14 +48,13 @@ public class BitMapUtils {
     }
 
     /**
-     * Key is drawable id plus width; height is not compared, so the first height rendered for a
-     * pair is what later calls get.
+     * Key is drawable id plus width and height.
      */
     public static Bitmap getBipmap(Context context, int drawable, int width,
             int height) {
         Bitmap result;
 
-        BitMapShape shape = findBitmapShape(drawable, width);
+        BitMapShape shape = findBitmapShape(drawable, width, height);
         if (shape != null) {
             result = shape.shapeBitmap;
         } else {
@@ -70,18 +69,18 @@ public class BitMapUtils {
             Canvas tempBgrCanvas = new Canvas(result); // offscreen canvas backed by the result bitmap
             d.draw(tempBgrCanvas); // draw the drawable to the offscreen canvas
 
-            shapes.add(new BitMapShape(width, drawable, result));
+            shapes.add(new BitMapShape(width, height, drawable, result));
         }
 
         return result;
 
     }
 
-    private static BitMapShape findBitmapShape(int drawableFile, int width) {
+    private static BitMapShape findBitmapShape(int drawableFile, int width, int height) {
         BitMapShape result = null;
         // At most one entry per key exists, since entries are added only on a miss.
         for (BitMapShape shape : shapes) {
-            if (shape.width == width && shape.drawableFile == drawableFile) {
+            if (shape.width == width && shape.height == height && shape.drawableFile == drawableFile) {
                 result = shape;
             }
         }
@@ -90,11 +89,13 @@ public class BitMapUtils {
 
     private static class BitMapShape {
         public int width;
+        public int height;
         public int drawableFile;
         public Bitmap shapeBitmap;
 
-        public BitMapShape(int w, int file, Bitmap bitmap) {
+        public BitMapShape(int w, int h, int file, Bitmap bitmap) {
             width = w;
+            height = h;
             drawableFile = file;
             shapeBitmap = bitmap;
 
