@@ -161,13 +161,10 @@ public class GameTest extends AppTestBase {
 	public void aWallEndsTheGameRightAfterTheBoardShifts() {
 		setting("UserAlias", "Debuguelon");
 		GameFramework game = play(openGame(0));
-		// Level 1 scrolls 20 rows in 2 s: the board shifts at the 100th frame.
-		for (int i = 0; i < 100; i++) {
-			steer(game);
-			frame(game);
-		}
-		touch(game, MotionEvent.ACTION_MOVE, 0, 100);
-		assertEquals("Game over", text(playUntilDialog(game, false, 2), R.id.dialog_textView_tittle));
+		// On level 1 the board shifts every 20 rows, 1872 ms here: first at the 94th frame. After
+		// 100 frames, at 21 rows, the wall beside the shape ends the game at the next frame.
+		assertEquals("Game over", text(crash(game, 100), R.id.dialog_textView_tittle));
+		assertEquals(21, scoreBoard(game).getHits());
 	}
 
 	@Test
