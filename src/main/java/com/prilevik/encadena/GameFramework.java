@@ -521,14 +521,14 @@ class GameFramework
 			// Single-level modes get no distance goal.
 			int distanceGoal = !gameContext.mode.monoLevel ? gameContext.level.hits : 0;
 			// This is the free height below the controlled shape, handed to the obstacle board.
-			int upsideDownMinimumHeight = (int)(screenH - controlledShape.currentY - controlledShape.height);
+			int distanceBeforeEnd = (int)(screenH - controlledShape.currentY - controlledShape.height);
 			
 			obstacleBoard = ObstacleBoard.createObstacleBoard(getContext(), screenW, screenH, gameContext.mode.auxColor, 
 															  gameContext.level.timeAnimationDurationBackPerScreenHMillis,
-						  								      distanceGoal, upsideDownMinimumHeight, gameContext.mode.holeScreenWidth,
-						  								      gameContext.mode.countDowncountHoleWidth);
+						  								      distanceGoal, distanceBeforeEnd, gameContext.mode.holeScreenWidth,
+						  								      gameContext.mode.countDownHoleWidth);
 			
-			obstacleBoard.addTimeOutEventListener(this);
+			obstacleBoard.addEndOfScrollEventListener(this);
 		}
 		catch(Exception ex) {}
 		

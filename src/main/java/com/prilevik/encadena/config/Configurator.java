@@ -37,7 +37,7 @@ public class Configurator
 	}
 
 	private Mode createMode(Context context, int id, int name, int description, int target, int mainColor,
-			int auxColor, boolean monoLevel, int levelsCount, float holeScreenWidth, float countDown)
+			int auxColor, boolean monoLevel, int levelsCount, float holeScreenWidth, float countDownHoleWidth)
 	{
 		Mode mode = new Mode();
 		mode.id = id;
@@ -51,7 +51,7 @@ public class Configurator
 		mode.typeShapesCount = 7;
 		mode.colorsCount = 7;
 		mode.holeScreenWidth = holeScreenWidth;
-		mode.countDowncountHoleWidth = countDown;
+		mode.countDownHoleWidth = countDownHoleWidth;
 		return mode;
 	}
 

@@ -29,5 +29,5 @@ public class Mode implements Serializable
 	// Share of the screen's width left open between the walls.
 	public float holeScreenWidth;
 	// Factor the hole is multiplied by every board cycle.
-	public float countDowncountHoleWidth;
+	public float countDownHoleWidth;
 }

@@ -45,7 +45,7 @@ public class ObstacleBoard extends View {
 	private static Canvas bufferCanvasBack;
 	private int shapeHeight;
 	private float lastObstacleShapeOffset = 0;
-	private ObstacleShape target, obstacleCenter;
+	private ObstacleShape obstacleBorder, obstacleCenter;
 	private TargetShape targetShape;
 	
 	/**
@@ -57,10 +57,10 @@ public class ObstacleBoard extends View {
 	Queue<ObstacleShape> obstaclesCenter = new LinkedList<ObstacleShape>();
 	Queue<TargetShape> targets = new LinkedList<TargetShape>();
 
-	private float holeScreenWidth, countDowncountHoleWidth;
+	private float holeScreenWidth, countDownHoleWidth;
 	private int totalDistance;
 	private int totalHeight, heightToMoveInDurationCycle;
-	private int distanceBeforeEndDistante;
+	private int distanceBeforeEnd;
 	private Context context;
 	
 	private int currentCenterObstacleSepatation = 0;
@@ -68,7 +68,7 @@ public class ObstacleBoard extends View {
 
 	public ObstacleBoard(Context context, int w, int h, int shapeColor,
 			int backgoundColor, long timeAnimationDurationBackPerScreenH,
-			int totalDistance, int distanceBeforeEndDistante, float holeScreenWidth, float countDowncountHoleWidth) {
+			int totalDistance, int distanceBeforeEnd, float holeScreenWidth, float countDownHoleWidth) {
 		super(context);
 
 		this.context = context;
@@ -77,14 +77,14 @@ public class ObstacleBoard extends View {
 		this.totalDistance = totalDistance;
 		backgroundColor = backgoundColor;
 		this.holeScreenWidth = holeScreenWidth;
-		this.countDowncountHoleWidth = countDowncountHoleWidth;
+		this.countDownHoleWidth = countDownHoleWidth;
 
         // Rows are h/40 pixels (integer division) and the buffer is 60 rows. Example: h=800 gives
         // shapeHeight 20 and totalHeight 1200.
         float screenHeightMargin=1.5f;
 		shapeHeight = h / 40;
-		int totalScreens = (int) (40 * screenHeightMargin);
-		totalHeight = shapeHeight * totalScreens;
+		int totalRows = (int) (40 * screenHeightMargin);
+		totalHeight = shapeHeight * totalRows;
 
 		// Each cycle scrolls 20 rows, the buffer height minus one 40-row screen. With h=800 that
 		// is 400 px, and the cycle lasts 400/800 of the per-screen duration.
@@ -102,10 +102,10 @@ public class ObstacleBoard extends View {
 		bufferCanvasBack.drawColor(backgoundColor);
  
 		// Converted from pixels to rows so it can be compared with getDistance().
-		this.distanceBeforeEndDistante = distanceBeforeEndDistante
+		this.distanceBeforeEnd = distanceBeforeEnd
 				/ shapeHeight;
 
-		target = new ObstacleShape(context, 0, 0, screenW, shapeHeight,
+		obstacleBorder = new ObstacleShape(context, 0, 0, screenW, shapeHeight,
 				ColorConstants.BROWN, true);
 		obstacleCenter = new ObstacleShape(context, 0, 0, screenW / 5,
 				shapeHeight, ColorConstants.BROWN, true);
@@ -138,16 +138,16 @@ public class ObstacleBoard extends View {
 			// starts one hole-width later.
 			float currentX = obstacleShapeOffset - screenW;
 
-			canvas.drawBitmap(target.getBitmap(), currentX, currentY, null);
+			canvas.drawBitmap(obstacleBorder.getBitmap(), currentX, currentY, null);
 			obstaclesBorder.add(new ObstacleShape(context,
 					(int) currentX, (int) (previousTotalYBack + currentY),
-					target.shapeWidth, target.shapeHeight, 0, false));
+					obstacleBorder.shapeWidth, obstacleBorder.shapeHeight, 0, false));
 
 			currentX = obstacleShapeOffset + screenW * holeScreenWidth;
-			canvas.drawBitmap(target.getBitmap(), currentX, currentY, null);
+			canvas.drawBitmap(obstacleBorder.getBitmap(), currentX, currentY, null);
 			obstaclesBorder.add(new ObstacleShape(context,
 					(int) currentX, (int) (previousTotalYBack + currentY),
-					target.shapeWidth, target.shapeHeight, 0, false));
+					obstacleBorder.shapeWidth, obstacleBorder.shapeHeight, 0, false));
 
 			this.drawCenterObstacles(canvas, currentY);
 			this.drawTargets(canvas, currentY, obstacleShapeOffset, screenW * holeScreenWidth);
@@ -226,7 +226,7 @@ public class ObstacleBoard extends View {
 		while (!obstaclesBorder.isEmpty() && obstaclesBorder.peek().currentY < previousTotalYBack)
 			obstaclesBorder.poll();
 		// The hole shrinks geometrically, by the countdown factor once per cycle.
-		holeScreenWidth = holeScreenWidth * countDowncountHoleWidth;
+		holeScreenWidth = holeScreenWidth * countDownHoleWidth;
 		drawShapes(newShapesNumber, heightToRedraw, bufferCanvasBack);
 	}
 
@@ -255,7 +255,7 @@ public class ObstacleBoard extends View {
 			// totalDistance 0 means the board never ends. Animation is stopped before the event
 			// fires, so this block and the event run once.
 			if (totalDistance != 0)
-				if (this.getDistance()+distanceBeforeEndDistante >= totalDistance) {
+				if (this.getDistance()+distanceBeforeEnd >= totalDistance) {
 					setAnimating(false);
                     fireEndOfScrollEvent();
 				}
@@ -289,8 +289,8 @@ public class ObstacleBoard extends View {
 			TargetShape target= iter.next();
 			int shapeCurrentY = (int) (target.currentY - previousTotalYBack - currentYBack);
 			// The shape must reach 30% of the way into the target's height.
-			int mo = (int)(target.shapeHeight * 0.3);
-			if ((controlledShape.currentY + controlledShape.height >= shapeCurrentY+mo)
+			int scoringMarginTopY = (int)(target.shapeHeight * 0.3);
+			if ((controlledShape.currentY + controlledShape.height >= shapeCurrentY+scoringMarginTopY)
 					&& (controlledShape.currentY <= target.shapeHeight+shapeCurrentY)
 					&& (controlledShape.currentX + controlledShape.width >= target.currentX)
 					&& (controlledShape.currentX <= target.currentX + target.shapeWidth)) {
@@ -375,26 +375,23 @@ public class ObstacleBoard extends View {
 	public static ObstacleBoard createObstacleBoard(Context context,
 			int screenW, int screenH, int backgoundColor,
 			long timeAnimationDurationBackPerScreenH, int totalDistance,
-			int distanceBeforeEndDistante, float holeScreenWidth, float countDowncountHoleWidth) {
-		ObstacleBoard backgroundLogo = new ObstacleBoard(
+			int distanceBeforeEnd, float holeScreenWidth, float countDownHoleWidth) {
+		return new ObstacleBoard(
 				context,
 				screenW,
 				screenH,
 				ColorConstants.BLUE, backgoundColor,
 				timeAnimationDurationBackPerScreenH, totalDistance,
-				distanceBeforeEndDistante, holeScreenWidth, countDowncountHoleWidth);
-
-		return backgroundLogo;
+				distanceBeforeEnd, holeScreenWidth, countDownHoleWidth);
 	}
 	
 	// **********EndOfScroll EVENTS**********
 	protected Vector<EndOfScrollEvent> _endOfScroll_listeners;
 
 	/**
-	 * Registers end-of-scroll listeners despite the name. The list is created on first use, and
-	 * listeners are called in registration order.
+	 * The list is created on first use, and listeners are called in registration order.
 	 */
-	public void addTimeOutEventListener(EndOfScrollEvent listener) {
+	public void addEndOfScrollEventListener(EndOfScrollEvent listener) {
 		if (_endOfScroll_listeners == null)
 			_endOfScroll_listeners = new Vector<EndOfScrollEvent>();
 		_endOfScroll_listeners.addElement(listener);
