@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.prilevik.encadena.config.Configurator;
 import com.prilevik.encadena.config.GameContext;
 import com.prilevik.encadena.constants.ColorConstants;
 import com.prilevik.encadena.enums.TypeButton;
@@ -682,15 +683,15 @@ class GameFramework
 	 
 				Boolean newRecord =  false;
 				
-				// Record rules: mode id 4 ranks by hits, then by score. Other normal modes rank by
-				// score alone. Inverse-count modes only count when the time ran out with
+				// Record rules: the endless distance mode ranks by hits, then by score. Other normal
+				// modes rank by score alone. Inverse-count modes only count when the time ran out with
 				// remainingTimeCount set. There fewer hits win, and itemsCompleted 0 means there
 				// is no record yet.
 				if (gameContext.mode.monoLevel)
 				{
 					if (!gameContext.mode.inverseHitsCount)
 					{
-						if (gameContext.mode.id == 4)
+						if (gameContext.mode.id == Configurator.MODE_ENDLESS_DISTANCE)
 						{
 							if (scoreBoard.getHits() > gameContext.mode.itemsCompleted || 
 							   (scoreBoard.getHits() == gameContext.mode.itemsCompleted && scoreBoard.getScore() > gameContext.mode.totalScore))
@@ -863,7 +864,7 @@ class GameFramework
 			textViewTittle.setText(gameContext.mode.description);
 			msg = gameContext.mode.targetDescription;
 			
-			if (gameContext.mode.id == 4)
+			if (gameContext.mode.id == Configurator.MODE_ENDLESS_DISTANCE)
 			{
 				if (gameContext.mode.itemsCompleted > 0)
 					msg += "\n\n" + String.format(getContext().getString(R.string.game_best_score), gameContext.mode.itemsCompleted);

@@ -228,7 +228,6 @@ public class ControlledShape extends View {
 
 	public void rotate(int x, int y, long millis) {
 		rotating = true;
-		System.currentTimeMillis();
 		targetAngleX = x;
 		targetAngleY = y;
 	}
@@ -313,7 +312,7 @@ public class ControlledShape extends View {
 	public void AddTrailPosition(float x) {
 		trailHistoryPosX.add((int) x);
 		// Keep at most 20 positions, dropping the oldest.
-		if (trailHistoryPosX.size() > 20) {// keep at most 20 positions
+		if (trailHistoryPosX.size() > 20) {
 			trailHistoryPosX.remove();
 		}
 	}
@@ -333,7 +332,7 @@ public class ControlledShape extends View {
 	protected void fireDropEvent() {
 		if (_listeners != null && !_listeners.isEmpty()) {
 			for (Enumeration<DropEvent> e = _listeners.elements(); e.hasMoreElements();) {
-				DropEvent listener = (DropEvent) e.nextElement();
+				DropEvent listener = e.nextElement();
 				// Listeners are called in the order they were added.
 				listener.Dropped(this);
 			}
