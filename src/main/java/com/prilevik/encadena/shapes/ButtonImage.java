@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -108,7 +109,7 @@ public class ButtonImage extends View {
 		// 20, base is 0 and the stroke becomes a hairline.
 		int base = _height / 20;
 		bufferBitmap = Bitmap
-				.createBitmap(_width + buttonSpace*2, (int)((float)_height*1.40f), Bitmap.Config.ARGB_8888);
+				.createBitmap(_width + buttonSpace*2, (int)(_height*1.40f), Bitmap.Config.ARGB_8888);
 		bufferCanvas = new Canvas(bufferBitmap);
 
 		// Guardamos los valores
@@ -145,7 +146,7 @@ public class ButtonImage extends View {
 			icon2.getPaint().setAntiAlias(true);
 			// The shaft runs from 1.5/8 to 5/8 of the width and overlaps the triangle base at 4/8.
 			// Its height is 0.9 to 1.1 of the centre line. With _height 80 that is 36 to 44.
-			icon2.setBounds((int)((float)_width*1.5f/8f)+buttonSpace, (int)(_height*4/8*.9), (_width*5/8)+buttonSpace,
+			icon2.setBounds((int)(_width*1.5f/8f)+buttonSpace, (int)(_height*4/8*.9), (_width*5/8)+buttonSpace,
 					(int)(_height*4/8*1.1));
 			break;
 
@@ -156,12 +157,12 @@ public class ButtonImage extends View {
 			icon2.getPaint().setAntiAlias(true);
 			// For a left arrow the shaft runs from 3/8 to 6.5/8 of the width, overlapping the
 			// triangle, which points to 1/8.
-			icon2.setBounds((_width*3/8)+buttonSpace, (int)(_height*4/8*.9), (int)((float)_width*6.5f/8f)+buttonSpace,
+			icon2.setBounds((_width*3/8)+buttonSpace, (int)(_height*4/8*.9), (int)(_width*6.5f/8f)+buttonSpace,
 					(int)(_height*4/8*1.1));
 			break;
 
 		case CONFIG:
-			icon = new ShapeDrawable(new PathShape(getConfi(), _width, _height));
+			icon = new ShapeDrawable(new PathShape(getConfig(), _width, _height));
 			break;
 
 		case RETRY:
@@ -181,7 +182,7 @@ public class ButtonImage extends View {
 			icon2 = new ShapeDrawable(new RectShape());
 			icon2.getPaint().setColor(cirLCol);
 			icon2.getPaint().setAntiAlias(true);
-			icon2.setBounds((_width*3/8)+buttonSpace, (int)(_height*4/8*.9), (int)((float)_width*6.5f/8f)+buttonSpace,
+			icon2.setBounds((_width*3/8)+buttonSpace, (int)(_height*4/8*.9), (int)(_width*6.5f/8f)+buttonSpace,
 					(int)(_height*4/8*1.1));
 			break;
 
@@ -196,7 +197,7 @@ public class ButtonImage extends View {
 			break;
 		case SHARE:
 			icon = new ShapeDrawable(new PathShape(getShare(), _width, _height));
-			icon2 = new ShapeDrawable(new PathShape(getShare2(), _width, _height));
+			icon2 = new ShapeDrawable(new PathShape(getShareLines(), _width, _height));
 			icon2.getPaint().setColor(cirLCol);
 			icon2.getPaint().setAntiAlias(true);
 			icon2.setBounds(buttonSpace, 0, _width+buttonSpace, _height);
@@ -229,21 +230,21 @@ public class ButtonImage extends View {
 		// Dibujamos el fondo
 		if (cirColor != 0) {
 			shape.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-			shape.getPaint().setColor(0xFFFFFFFF);
+			shape.getPaint().setColor(Color.WHITE);
 			shape.setBounds(base+buttonSpace, base, (_width + buttonSpace) - base, _height - base);
 			shape.draw(bufferCanvas);
 		}
 
-		int r = cirColor;
-		// When cirColor is 0, r stays 0, which is a fully transparent border, unless cirLCol is
-		// BUTTON_CONTROL.
+		int borderColor = cirColor;
+		// When cirColor is 0, borderColor stays 0, which is a fully transparent border, unless
+		// cirLCol is BUTTON_CONTROL.
 		if (cirLCol == ColorConstants.BUTTON_CONTROL) {
-			r = ColorConstants.BUTTON_CONTROL;
+			borderColor = ColorConstants.BUTTON_CONTROL;
 		}
 
 		// Dibujamos el borde
 		shape.setBounds(base+buttonSpace, base, (_width + buttonSpace) - base, _height - base);
-		shape.getPaint().setColor(r);
+		shape.getPaint().setColor(borderColor);
 		shape.getPaint().setStyle(Paint.Style.STROKE);
 		shape.getPaint().setStrokeWidth(base);
 		shape.setBounds(base+buttonSpace, base, (_width + buttonSpace) - base, _height - base);
@@ -279,17 +280,17 @@ public class ButtonImage extends View {
 			textPaint.setColor(ColorConstants.BUTTON_IMAGE);
 			// The size is fitted to the R.string.button_games label, not to text, so every
 			// labelled button gets the same text size.
-			float textSize = TextShapeUtils.getTextSize((_width+buttonSpace*2), (int)((float)_height*0.40f),
+			float textSize = TextShapeUtils.getTextSize((_width+buttonSpace*2), (int)(_height*0.40f),
 					getContext().getString(R.string.button_games), textPaint);
 		    textPaint.setTextSize(textSize);
 		    textPaint.setAntiAlias(true);
 			Rect textBounds = new Rect();
 			textPaint.getTextBounds(text, 0, text.length(), textBounds);
-			int num = textBounds.width();
+			int textWidth = textBounds.width();
 			// Centres the label under the circle. With _width 100, buttonSpace 20 and a text width
 			// of 60, posX is 40, so the text spans 40 to 100 around the bitmap centre at 70.
-			float posX = (_width/2 - num/2)+buttonSpace;
-			bufferCanvas.drawText(text, posX, (float)_height*1.25f, textPaint);
+			float posX = (_width/2 - textWidth/2)+buttonSpace;
+			bufferCanvas.drawText(text, posX, _height*1.25f, textPaint);
 		}
 	}
 
@@ -385,7 +386,7 @@ public class ButtonImage extends View {
 	 * 
 	 * @return
 	 */
-	private Path getConfi() {
+	private Path getConfig() {
 		Path result = new Path();
 		result.moveTo(5 * width / 12, 7 * height / 12);
 		result.arcTo(
@@ -571,7 +572,7 @@ public class ButtonImage extends View {
 	private Path getShare() {
 		Path result = new Path();
 
-		// The three circles share a radius of 1.2/12 of the width. getShare2 draws the bars
+		// The three circles share a radius of 1.2/12 of the width. getShareLines draws the bars
 		// between their centres.
 		result.addCircle((3 * width) / 12, (6 * height) / 12,
 				(width * 1.2f) / 12, Path.Direction.CW);
@@ -583,11 +584,11 @@ public class ButtonImage extends View {
 	}
 
 	/**
-	 * Share path.
+	 * Share path: the bars between the circles.
 	 * 
 	 * @return
 	 */
-	private Path getShare2() {
+	private Path getShareLines() {
 		Path result = new Path();
 		// close is half the thickness of each connecting bar, 2% of the height, so a height of 100
 		// gives bars 4 px thick.

@@ -118,9 +118,9 @@ public class ScoreBoard extends View {
         canvas.drawText(strHits, (float) (width * 0.05), height * 0.4f,
                 paintText);
 
-        String strScorev = String.valueOf(score) + "/"
+        String strScore = String.valueOf(score) + "/"
                 + String.valueOf(scoreGoal);
-        canvas.drawText(strScorev, (float) (width * 0.65),
+        canvas.drawText(strScore, (float) (width * 0.65),
                 height * 0.4f, paintText);
     }
 

@@ -49,8 +49,7 @@ public class ScoreShape extends View {
 		paint.setAntiAlias(true);
 
 		// Sized so "222" fits, which leaves room for three digits.
-		float maxSize = TextShapeUtils.getTextSize(width, height, "222", paint);
-		float textSize = maxSize;
+		float textSize = TextShapeUtils.getTextSize(width, height, "222", paint);
 
 		paint.setStrokeWidth(textSize / 18f);
 		paint.setTextSize(textSize);
@@ -58,11 +57,11 @@ public class ScoreShape extends View {
 		Rect bounds = new Rect();
 		paint.getTextBounds(score, 0, score.length(), bounds);
 		int textHeight = bounds.height();
-		int TextWidth = bounds.width();
+		int textWidth = bounds.width();
 
 		paint.setColor(color);
 
-		int textPos = width / 2 - TextWidth / 2;
+		int textPos = width / 2 - textWidth / 2;
 		// A baseline at (height+textHeight)/2 centres the text vertically.
 		bufferCanvas.drawText(score, textPos + border, (height + textHeight) / 2,
 				paint);
@@ -78,7 +77,7 @@ public class ScoreShape extends View {
 		if (animating) {
 			long timeNow = System.currentTimeMillis();
 
-			float timeDelta = (float) (timeNow - timeAnimationStart);
+			float timeDelta = timeNow - timeAnimationStart;
 			// Example: halfway through, perc is 0.5 and alpha 127. At or past the duration,
 			// including a duration of 0, it snaps to the target, stops and draws at alpha 0.
 			if (timeDelta < timeAnimationDuration) {
