@@ -104,24 +104,24 @@ public class InfoActivity extends ActivityAdsBase
 	private void createButtons()
 	{
 		// We get the minimum of width and height as a base
-		int hdia = (int) (Math.min(this.screenW, this.screenH) * 0.16);
+		int buttonSize = (int) (Math.min(this.screenW, this.screenH) * 0.16);
 		
 		// Create RankingButton
-		ImageView	imgView7 = (ImageView)findViewById(R.id.info_imageView_7);
+		ImageView	imgRanking = (ImageView)findViewById(R.id.info_imageView_7);
 		// The button is sized from the smaller screen side so it stays the same in either
-		// orientation. For 1080x1920, hdia is 172.
+		// orientation. For 1080x1920, buttonSize is 172.
 		ButtonImage buttonRanking = new ButtonImage(
 			this,
 			0,
 			0,
-			hdia, 
-			hdia,
+			buttonSize, 
+			buttonSize,
 			TypeButton.RANKING,
 			ColorConstants.BLUE,
 			Color.WHITE,
 			"");
-		// 0 is fully transparent, so only the button bitmap shows.
-		imgView7.setBackgroundColor(0);
-		imgView7.setImageBitmap(buttonRanking.getBitmap());
+		// Only the button bitmap shows.
+		imgRanking.setBackgroundColor(Color.TRANSPARENT);
+		imgRanking.setImageBitmap(buttonRanking.getBitmap());
 	}
 }

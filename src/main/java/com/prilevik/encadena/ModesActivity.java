@@ -68,8 +68,8 @@ public class ModesActivity extends ActivityAdsBase
 		ImageView	imgBackground = (ImageView)findViewById(R.id.modes_imageView_Background);
 
 		// Crop the background bitmap to the screen size.
-		Bitmap bitMapTittle = Bitmap.createBitmap(BackgroundGame.getBitmap(this), 0, 0, screenW, screenH);
-		imgBackground.setImageBitmap(bitMapTittle);
+		Bitmap bitMapBackground = Bitmap.createBitmap(BackgroundGame.getBitmap(this), 0, 0, screenW, screenH);
+		imgBackground.setImageBitmap(bitMapBackground);
 	}
 
 	private void renderModes()
@@ -131,21 +131,21 @@ public class ModesActivity extends ActivityAdsBase
 	 */
 	private void createMode(LinearLayout linearLayout, ModeShape modeShape, final int modeIndex)
 	{
-		ImageButton bmGame = new ImageButton(this);
+		ImageButton modeButton = new ImageButton(this);
 		Bitmap bmButton = modeShape.getBitmap();
-		bmGame.setBackgroundColor(0);
-		bmGame.setImageBitmap(bmButton);
+		modeButton.setBackgroundColor(Color.TRANSPARENT);
+		modeButton.setImageBitmap(bmButton);
 		// Establish initially the relative margins.
-		bmGame.setPadding(0, (int)(this.screenW * 0.03f), 0, 0);
+		modeButton.setPadding(0, (int)(this.screenW * 0.03f), 0, 0);
 		
-		bmGame.setOnClickListener(new View.OnClickListener() {
+		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(View v) {
 		    	modeClick(modeIndex);
 		    }
 		});
 		
-		linearLayout.addView(bmGame);
+		linearLayout.addView(modeButton);
 	}
 	
 	private void modeClick(int modeIndex)

@@ -65,9 +65,9 @@ public class AudioUtils {
 				
 				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				float actualVolume = (float) audioManager
+				float actualVolume = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
-				float maxVolume = (float) audioManager
+				float maxVolume = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				// Scales playback to the current music volume, e.g. 6 of 15 gives 0.4.
 				float volume = actualVolume / maxVolume;
