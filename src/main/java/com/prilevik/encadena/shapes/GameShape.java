@@ -212,12 +212,12 @@ public class GameShape extends View {
 	public void resume() {
 		// The animation and rotation starts are pushed forward by the pause length so both resume
 		// where they stopped. A zero start means move() or rotate() was never called.
+		long timeNow = System.currentTimeMillis();
 		if (timeAnimationStart != 0) {
-			long timeNow = System.currentTimeMillis();
 			timeAnimationStart += (timeNow - timePauseStart);
 		}
 		if (timeRotatingStart != 0)
-			timeRotatingStart += (System.currentTimeMillis() - timePauseStart);
+			timeRotatingStart += (timeNow - timePauseStart);
 
 		timePauseStart = 0;
 	}
